@@ -159,7 +159,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.facebook.R.string.abc_shareactionprovider_share_with_application);
+        setContentView(R.layout.activity_effects);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
         g().a(R.drawable.ic_arrow_back);
@@ -170,7 +170,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
 
 
         // inset in pixels handed to the drawer views
-        drawerInset = DisplayUtils.dpToPx(EffectsActivity.this, 65);
+        drawerInset = BitmapLoader.dpToPx(EffectsActivity.this, 65);
 
         pickButton = (ImageView) findViewById(R.id.imgPickImage);
         pickButton.setOnClickListener(this);
