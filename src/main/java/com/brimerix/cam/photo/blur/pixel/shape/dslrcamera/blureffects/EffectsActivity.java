@@ -51,6 +51,7 @@ import com.brimerix.pixel.blur.editor.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.ab;
 import jp.co.cyberagent.android.gpuimage.r;
@@ -294,7 +295,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
         prefsEditor = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
         appPrefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
 
-        // Only line, simple, glass and box are checked, in that order. Any other stored state
+        // Line, simple, glass, box and pixel are checked, in that order. Any other stored state
         // selects glass and saves glass=yes.
         if (appPrefs.getString("line", "").equals("yes")) {
             selectBlurOption(R.id.imag_blur_line);
@@ -305,6 +306,8 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
         } else if (appPrefs.getString("box", "").equals("yes")) {
 
             selectBlurOption(R.id.imag_blur_box);
+        } else if (appPrefs.getString("pixl", "").equals("yes")) {
+            selectBlurOption(R.id.imag_blur_pixl);
         } else {
             selectBlurOption(R.id.imag_blur_glassrine);
             prefsEditor.putString("glass", "yes");
@@ -707,13 +710,15 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
         // written at quality 100.
         savedFilePath = saveDirectory + "/" + System.currentTimeMillis() + ".jpg";
         File file = new File(savedFilePath);
-        try {
-            FileOutputStream outStream = new FileOutputStream(file);
-            mergedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
+            if (!mergedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                throw new IOException("JPEG not written: " + savedFilePath);
+            }
             outStream.flush();
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // a partly written file is removed, so no success is shown for it
+            file.delete();
         }
 
         if (file.exists()) {

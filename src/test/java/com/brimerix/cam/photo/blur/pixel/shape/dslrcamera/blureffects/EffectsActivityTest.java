@@ -115,8 +115,9 @@ public class EffectsActivityTest {
         assertTrue(AppRun.launch().findViewById(R.id.imag_blur_box).isSelected());
 
         AppRun.launch().findViewById(R.id.imag_blur_pixl).performClick();
-        // a stored pixel choice comes back as glass
-        assertTrue(AppRun.launch().findViewById(R.id.imag_blur_glassrine).isSelected());
+        EffectsActivity relaunched = AppRun.launch();
+        assertTrue(relaunched.findViewById(R.id.imag_blur_pixl).isSelected());
+        assertTrue(relaunched.circleDrawer.blurred.sameAs(relaunched.pixelBlurBitmap));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.brimerix.cam.photo.blur.pixel.shape.dslrcamera.blureffects.Eff
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickAndSaveTest {
@@ -223,5 +226,22 @@ public class PickAndSaveTest {
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(102, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PERMISSION_GRANTED});
         assertEquals(before + 1, savedCount(activity));
+    }
+
+    @Test
+    public void failedWriteLeavesNoFileAndClaimsNoSuccess() throws Exception {
+        EffectsActivity activity = AppRun.launch();
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        // each name that the save takes in the next five seconds leads to a device that refuses
+        // every write, as a full disc does
+        long now = System.currentTimeMillis();
+        for (long time = now; time < now + 5000; time++) {
+            Files.createSymbolicLink(Paths.get(activity.saveDirectory, time + ".jpg"), Paths.get("/dev/full"));
+        }
+        activity.saveButton.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(activity.savedFilePath).exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
     }
 }
