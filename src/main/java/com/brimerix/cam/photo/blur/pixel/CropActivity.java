@@ -32,7 +32,7 @@ public class CropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        final CropView cropView = (CropView) findViewById(R.id.cropView);
+        final CropView cropView = findViewById(R.id.cropView);
         Uri uri = getIntent().getParcelableExtra("key_uri");
         try {
             Bitmap bitmap;

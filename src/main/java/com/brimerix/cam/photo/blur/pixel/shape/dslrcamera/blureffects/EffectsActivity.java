@@ -161,7 +161,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_effects);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         a(toolbar);
         g().a(R.drawable.ic_arrow_back);
         g().a(true);
@@ -173,7 +173,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
         // inset in pixels handed to the drawer views
         drawerInset = BitmapLoader.dpToPx(EffectsActivity.this, 65);
 
-        pickButton = (ImageView) findViewById(R.id.imgPickImage);
+        pickButton = findViewById(R.id.imgPickImage);
         pickButton.setOnClickListener(this);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -189,19 +189,19 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
             canvasHeight = displayMetrics.heightPixels - BitmapLoader.dpToPx(EffectsActivity.this, 140);
         }
 
-        overlayImage = (ImageView) findViewById(R.id.overlay_image);
-        completeImageLayout = (RelativeLayout) findViewById(R.id.complete_image);
+        overlayImage = findViewById(R.id.overlay_image);
+        completeImageLayout = findViewById(R.id.complete_image);
 
-        saveButton = (ImageView) findViewById(R.id.imgSave);
+        saveButton = findViewById(R.id.imgSave);
         saveButton.setOnClickListener(this);
 
-        circleDrawer = (DrawerCircleView) findViewById(R.id.drawView);
+        circleDrawer = findViewById(R.id.drawView);
 
-        rectDrawer = (DrawerRectView) findViewById(R.id.drawRectView);
+        rectDrawer = findViewById(R.id.drawRectView);
 
-        previewView = (ImageView) findViewById(R.id.imageView);
+        previewView = findViewById(R.id.imageView);
 
-        blurTypeLayout = (RelativeLayout) findViewById(R.id.lay_blrType);
+        blurTypeLayout = findViewById(R.id.lay_blrType);
 
 
         setupViews();
@@ -234,19 +234,19 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
     }
 
     private void setupViews() {
-        circleTab = (TextView) findViewById(R.id.tvCircle);
+        circleTab = findViewById(R.id.tvCircle);
         circleTab.setOnClickListener(this);
-        linearTab = (TextView) findViewById(R.id.tvLinear);
+        linearTab = findViewById(R.id.tvLinear);
         linearTab.setOnClickListener(this);
-        blurTypeTab = (TextView) findViewById(R.id.tvBlurType);
+        blurTypeTab = findViewById(R.id.tvBlurType);
         blurTypeTab.setOnClickListener(this);
 
 
-        thumbSimple = (ImageView) findViewById(R.id.img11);
-        thumbLine = (ImageView) findViewById(R.id.img22);
-        thumbGlass = (ImageView) findViewById(R.id.img33);
-        thumbBox = (ImageView) findViewById(R.id.img44);
-        thumbPixel = (ImageView) findViewById(R.id.img55);
+        thumbSimple = findViewById(R.id.img11);
+        thumbLine = findViewById(R.id.img22);
+        thumbGlass = findViewById(R.id.img33);
+        thumbBox = findViewById(R.id.img44);
+        thumbPixel = findViewById(R.id.img55);
 
         blurOptionViews[0] = findViewById(R.id.imag_blur_line);
         blurOptionViews[1] = findViewById(R.id.imag_blur_simple);
@@ -262,11 +262,11 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
 
 
         SeekBar seekbarMotion, seekbarGassian, seekbarLine, seekbarBox, seekbarPixl;
-        seekbarMotion = (SeekBar) findViewById(R.id.seek_motion);
-        seekbarGassian = (SeekBar) findViewById(R.id.seek_gausian);
-        seekbarLine = (SeekBar) findViewById(R.id.seek_line);
-        seekbarBox = (SeekBar) findViewById(R.id.seek_box);
-        seekbarPixl = (SeekBar) findViewById(R.id.seek_pixcel);
+        seekbarMotion = findViewById(R.id.seek_motion);
+        seekbarGassian = findViewById(R.id.seek_gausian);
+        seekbarLine = findViewById(R.id.seek_line);
+        seekbarBox = findViewById(R.id.seek_box);
+        seekbarPixl = findViewById(R.id.seek_pixcel);
 
 
         // Max 254 plus alphaOffset gives the 255 top of the alpha range. Progress is set before
