@@ -56,11 +56,11 @@ public class DrawerCircleView extends View {
         size = clampSize(blurStrength / 2);
         centerX = blurred.getWidth() / 2f;
         centerY = blurred.getHeight() / 2f;
-        setValuesOnCanvas1(blurred);
+        setBlurredBitmap(blurred);
     }
 
     /** Takes a new blurred bitmap and keeps the shape where it is. */
-    public void setValuesOnCanvas1(Bitmap blurred) {
+    public void setBlurredBitmap(Bitmap blurred) {
         this.blurred = blurred;
         cutOverlay();
     }

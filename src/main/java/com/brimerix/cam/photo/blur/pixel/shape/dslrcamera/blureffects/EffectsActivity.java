@@ -675,8 +675,8 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
         displayBitmap = BitmapLoader.resize(displayBitmap, (int) canvasWidth, (int) canvasHeight);
         overlayImage.setImageBitmap(displayBitmap);
 
-        circleDrawer.setValuesOnCanvas1(displayBitmap);
-        rectDrawer.setValuesOnCanvas1(displayBitmap);
+        circleDrawer.setBlurredBitmap(displayBitmap);
+        rectDrawer.setBlurredBitmap(displayBitmap);
     }
 
     private void saveImage() {
@@ -1000,11 +1000,11 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
          * and is set again for each newly cropped image.
          */
         protected Bitmap computeBlurs(String... params) {
-            String paramName = appPrefs.getString("simple", "");
-            String paramName1 = appPrefs.getString("line", "");
-            String paramName2 = appPrefs.getString("box", "");
-            String paramName3 = appPrefs.getString("glass", "");
-            if (paramName.equals("yes")) {
+            String simpleChoice = appPrefs.getString("simple", "");
+            String lineChoice = appPrefs.getString("line", "");
+            String boxChoice = appPrefs.getString("box", "");
+            String glassChoice = appPrefs.getString("glass", "");
+            if (simpleChoice.equals("yes")) {
                 simpleBlurBitmap = SimpleBlur.blur(sourceBitmap, 1.0f, 60);
                 resultBitmap = simpleBlurBitmap;
 
@@ -1021,7 +1021,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
                     blursPending = false;
                 }
 
-            } else if (paramName1.equals("yes")) {
+            } else if (lineChoice.equals("yes")) {
                 lineBlurBitmap = LineBlur.blur(sourceBitmap,
                         sourceBitmap.getWidth() / 2,
                         sourceBitmap.getHeight() / 2, 0.02f);
@@ -1036,7 +1036,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
                     blursPending = false;
                 }
 
-            } else if (paramName3.equals("yes")) {
+            } else if (glassChoice.equals("yes")) {
                 glassBlurBitmap = renderGlassBlur();
                 resultBitmap = glassBlurBitmap;
 
@@ -1051,7 +1051,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
                     blursPending = false;
                 }
 
-            } else if (paramName2.equals("yes")) {
+            } else if (boxChoice.equals("yes")) {
                 boxBlurBitmap = renderBoxBlur();
                 resultBitmap = boxBlurBitmap;
 
