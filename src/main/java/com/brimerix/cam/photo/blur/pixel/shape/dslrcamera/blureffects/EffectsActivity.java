@@ -378,16 +378,6 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
                 overlayImage.setImageBitmap(displayBitmap);
                 previewView.setImageBitmap(sourceBitmap);
 
-                if ((displayBitmap.getHeight() / 2) > (displayBitmap.getHeight() / 2)) {
-
-
-                } else if ((displayBitmap.getHeight() / 2) == (displayBitmap.getHeight() / 2)) {
-
-
-                } else {
-
-
-                }
                 circleDrawer.initValues(drawerInset, displayBitmap, overlayImage,
                         blurStrength, canvasWidth);
 
@@ -564,8 +554,6 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
                     blurTypeLayout.setVisibility(View.VISIBLE);
                 }
                 Log.e("s6", "" + appPrefs.getString("blurtype", ""));
-                if (appPrefs.getString("blurtype", "").equals("")) {
-                }
 
 
                 break;
@@ -791,10 +779,6 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        switch (seekBar.getId()) {
-            case R.id.seek_motion:
-                break;
-        }
     }
 
     private void setOverlayAlpha(int i) {
@@ -1101,12 +1085,6 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
             displayBitmap = result;
             displayBitmap = BitmapLoader.resize(displayBitmap, (int) canvasWidth, (int) canvasHeight);
             Log.e("width now 2", displayBitmap.getWidth() + " ," + displayBitmap.getHeight());
-            if ((displayBitmap.getHeight() / 2) > (displayBitmap.getHeight() / 2)) {
-            } else if ((displayBitmap.getHeight() / 2) == (displayBitmap.getHeight() / 2)) {
-
-            } else {
-
-            }
             // The container is sized to the canvas-fitted bitmap. The overlay itself receives the
             // unresized result.
             completeImageLayout.getLayoutParams().width = displayBitmap.getWidth();
