@@ -351,8 +351,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
      * state.
      */
     private void loadBitmap(Bitmap bitmap) {
-        sourceBitmap = bitmap;
-        sourceBitmap = BitmapLoader.resize(sourceBitmap, (int) canvasWidth, (int) canvasHeight);
+        sourceBitmap = BitmapLoader.resize(bitmap, (int) canvasWidth, (int) canvasHeight);
 
         if (sourceBitmap == null) {
             Toast.makeText(getApplicationContext(),
@@ -366,10 +365,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
             // sourceBitmap set here.
             completeImageLayout.post(new LayoutUpdater());
 
-            displayBitmap = sourceBitmap;
-
-
-            displayBitmap = BitmapLoader.resize(displayBitmap, (int) canvasWidth, (int) canvasHeight);
+            displayBitmap = BitmapLoader.resize(sourceBitmap, (int) canvasWidth, (int) canvasHeight);
             if (displayBitmap == null) {
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.picUpImg), Toast.LENGTH_LONG).show();
@@ -659,8 +655,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
      * The overlay and both drawers receive the same canvas-fitted bitmap, so they stay in step.
      */
     private void showBlurPreview(Bitmap baseBitmap) {
-        displayBitmap = baseBitmap;
-        displayBitmap = BitmapLoader.resize(displayBitmap, (int) canvasWidth, (int) canvasHeight);
+        displayBitmap = BitmapLoader.resize(baseBitmap, (int) canvasWidth, (int) canvasHeight);
         overlayImage.setImageBitmap(displayBitmap);
 
         circleDrawer.setBlurredBitmap(displayBitmap);
@@ -851,7 +846,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Code 104 expects two grants: index 0 for storage and index 1 for camera, matching the
         // checks in the second block below. Code 105 resumes the gallery intent kept by
@@ -925,8 +920,7 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
             startActivityForResult(intent, 106);
         } else if (requestCode == 106 && CropActivity.croppedBitmap != null) {
             blursPending = true;
-            sourceBitmap = CropActivity.croppedBitmap;
-            loadBitmap(sourceBitmap);
+            loadBitmap(CropActivity.croppedBitmap);
         }
 
     }
@@ -1078,12 +1072,11 @@ public class EffectsActivity extends c implements View.OnClickListener, SeekBar.
             if (isFinishing()) {
                 return;
             }
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                 return;
             }
             hideProgress();
-            displayBitmap = result;
-            displayBitmap = BitmapLoader.resize(displayBitmap, (int) canvasWidth, (int) canvasHeight);
+            displayBitmap = BitmapLoader.resize(result, (int) canvasWidth, (int) canvasHeight);
             Log.e("width now 2", displayBitmap.getWidth() + " ," + displayBitmap.getHeight());
             // The container is sized to the canvas-fitted bitmap. The overlay itself receives the
             // unresized result.
